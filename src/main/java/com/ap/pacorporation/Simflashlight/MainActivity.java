@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 			});
 			
 			cam = Camera.open();
-			if(cam!=null){
+			if(hasFlash(cam)){
 				param = cam.getParameters();
 				turnLedOn();
 						
@@ -150,6 +150,7 @@ public class MainActivity extends Activity {
 			    	}
 			    	cam.release();
 			    }
+			    Toast.makeText(getApplicationContext(), s.toString(), Toast.LENGTH_LONG).show();
 
 			}
 		}
