@@ -103,7 +103,6 @@ public class MainActivity extends Activity {
 			cam = Camera.open();
 			if(hasFlash(cam)){
 				param = cam.getParameters();
-				turnLedOn();
 						
 				try {
 					// The texture is never attached to a view, so the preview runs with nothing
@@ -112,6 +111,7 @@ public class MainActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				turnLedOn();
 			}
 			else{
 				Toast.makeText(getApplicationContext(),
@@ -154,7 +154,13 @@ public class MainActivity extends Activity {
 
 			}
 		}
-		catch(Exception e){}		
+		catch(Exception e){
+			Toast.makeText(getApplicationContext(),
+					"ERROR: The camera could not be opened. " +
+					"Please close any other app that uses it.",
+					Toast.LENGTH_LONG).show();
+			ledButton.setEnabled(false);
+		}		
 	}
 	
 	/**
@@ -191,17 +197,17 @@ public class MainActivity extends Activity {
 	
 	public synchronized void turnLedOn() throws Exception{
 		available.acquire();
-		ledButton.setImageResource(R.drawable.flashlight_on);
-		param.setFlashMode(Parameters.FLASH_MODE_TORCH);
-		ledIsOn = true;
 		try{
+			param.setFlashMode(Parameters.FLASH_MODE_TORCH);
 			cam.stopPreview();
 			// The flash mode is applied while the preview is stopped, then the preview restarts
-			// after 100 ms. A failure here is only printed, so ledIsOn and the icon still show the
-			// requested state.
+			// after 100 ms. ledIsOn and the icon change only once that has worked; a failure is
+			// printed and the permit is still released.
 			cam.setParameters(param);	
 			Thread.sleep(100);
 			cam.startPreview();
+			ledButton.setImageResource(R.drawable.flashlight_on);
+			ledIsOn = true;
 		}		
 		catch(Exception e){
 		e.printStackTrace();}
@@ -212,14 +218,14 @@ public class MainActivity extends Activity {
 	
 	public synchronized void turnLedOff()throws Exception{ 	
 		available.acquire();
-		ledButton.setImageResource(R.drawable.flashlight_off);
-		param.setFlashMode(Parameters.FLASH_MODE_OFF);	
-			ledIsOn = false;
 			try{
+				param.setFlashMode(Parameters.FLASH_MODE_OFF);	
 				cam.stopPreview();
 				cam.setParameters(param);		
 				Thread.sleep(100);
 				cam.startPreview();
+				ledButton.setImageResource(R.drawable.flashlight_off);
+				ledIsOn = false;
 			}			
 			catch(Exception e){
 			e.printStackTrace();}
@@ -256,8 +262,8 @@ public class MainActivity extends Activity {
 			// stopPreview.
 			ledButton.setEnabled(false);
 			cam.stopPreview();
-			cam.	release();			
 			cam.	setPreviewCallback(null);
+			cam.	release();			
 			cam = null;
 		}
 		catch(Exception ex){
@@ -274,8 +280,8 @@ public class MainActivity extends Activity {
 	   try{
 		   ledButton.setEnabled(false);
 		   cam.stopPreview();
-		   cam.	release();
 		   cam.	setPreviewCallback(null);
+		   cam.	release();
 		   cam = null;
    	}
    	catch(Exception ex){

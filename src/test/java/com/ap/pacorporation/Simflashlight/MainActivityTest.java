@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.view.Window;
@@ -18,11 +19,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	/** A phone's camera: the preview starts only once a surface is set. */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		private boolean hasSurface;
+
+		@Implementation
+		protected void setPreviewTexture(SurfaceTexture texture) {
+			hasSurface = texture != null;
+		}
+
+		@Implementation
+		@Override
+		protected void startPreview() {
+			if (!hasSurface) {
+				throw new RuntimeException("startPreview failed");
+			}
+			super.startPreview();
+		}
+	}
+
+	/** A camera that another app holds. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
 
 	/** Gives camera id the flash modes; Robolectric keeps its parameters for the activity's own open. */
 	private static Camera.Parameters flashModes(int id, String... modes) {
@@ -47,6 +80,7 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(shadows = DeviceCamera.class)
 	public void startDimsTheScreenAndTurnsTheTorchOn() {
 		MainActivity a = startWithTorch().get();
 		WindowManager.LayoutParams lp = a.getWindow().getAttributes();
@@ -61,6 +95,16 @@ public class MainActivityTest {
 		assertEquals(R.drawable.flashlight_on, icon((ImageButton) a.findViewById(R.id.imageButton1)));
 		assertTrue(a.ledIsOn);
 		assertTrue(shadowOf(a.cam).isPreviewing());
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void startWithABusyCameraShowsTheErrorAndDisablesTheLed() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertTrue(ShadowToast.showedToast("ERROR: The camera could not be opened. "
+				+ "Please close any other app that uses it."));
+		assertFalse(a.findViewById(R.id.imageButton1).isEnabled());
 	}
 
 	@Test
