@@ -55,9 +55,9 @@ public class MainActivity extends Activity {
 		
 		
 		try{
-			relLayout = (RelativeLayout)findViewById(R.id.relLayout);
+			relLayout = findViewById(R.id.relLayout);
 			
-			ledButton = (ImageButton)findViewById(R.id.imageButton1);
+			ledButton = findViewById(R.id.imageButton1);
 			ledButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 					
 			
 						
-			screenButton = (ImageButton)findViewById(R.id.imageButton2);
+			screenButton = findViewById(R.id.imageButton2);
 			screenButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				
 
-				ledButton = (ImageButton)findViewById(R.id.imageButton1);
+				ledButton = findViewById(R.id.imageButton1);
 				ledButton.setBackgroundColor(Color.BLACK);
 				ledButton.setEnabled(false);
 				
