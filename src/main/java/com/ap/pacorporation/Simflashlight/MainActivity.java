@@ -262,8 +262,8 @@ public class MainActivity extends Activity {
 			// stopPreview.
 			ledButton.setEnabled(false);
 			cam.stopPreview();
-			cam.	setPreviewCallback(null);
-			cam.	release();			
+			cam.setPreviewCallback(null);
+			cam.release();			
 			cam = null;
 		}
 		catch(Exception ex){
@@ -280,8 +280,8 @@ public class MainActivity extends Activity {
 	   try{
 		   ledButton.setEnabled(false);
 		   cam.stopPreview();
-		   cam.	setPreviewCallback(null);
-		   cam.	release();
+		   cam.setPreviewCallback(null);
+		   cam.release();
 		   cam = null;
    	}
    	catch(Exception ex){
