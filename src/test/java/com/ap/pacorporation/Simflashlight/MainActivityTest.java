@@ -92,7 +92,7 @@ public class MainActivityTest {
 		assertEquals(Color.BLACK, ((ColorDrawable) a.findViewById(R.id.relLayout).getBackground()).getColor());
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, a.cam.getParameters().getFlashMode());
-		assertEquals(R.drawable.flashlight_on, icon((ImageButton) a.findViewById(R.id.imageButton1)));
+		assertEquals(R.drawable.flashlight_on, icon(a.findViewById(R.id.imageButton1)));
 		assertTrue(a.ledIsOn);
 		assertTrue(shadowOf(a.cam).isPreviewing());
 	}
@@ -110,7 +110,7 @@ public class MainActivityTest {
 	@Test
 	public void ledButtonTogglesTheTorch() {
 		MainActivity a = startWithTorch().get();
-		ImageButton led = (ImageButton) a.findViewById(R.id.imageButton1);
+		ImageButton led = a.findViewById(R.id.imageButton1);
 
 		led.performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, a.cam.getParameters().getFlashMode());
@@ -128,7 +128,7 @@ public class MainActivityTest {
 	@Test
 	public void screenButtonTogglesWhiteAndBlack() {
 		MainActivity a = startWithTorch().get();
-		ImageButton screen = (ImageButton) a.findViewById(R.id.imageButton2);
+		ImageButton screen = a.findViewById(R.id.imageButton2);
 
 		screen.performClick();
 		assertEquals(Color.WHITE, ((ColorDrawable) a.relLayout.getBackground()).getColor());
@@ -153,7 +153,7 @@ public class MainActivityTest {
 
 		assertTrue(ShadowToast.showedToast("ERROR: Your device does not support the LED flash. "
 				+ "Please notify the developer."));
-		ImageButton led = (ImageButton) a.findViewById(R.id.imageButton1);
+		ImageButton led = a.findViewById(R.id.imageButton1);
 		assertFalse(led.isEnabled());
 		assertEquals(Color.BLACK, ((ColorDrawable) led.getBackground()).getColor());
 		assertTrue(shadowOf(a.cam).isReleased());
